@@ -102,7 +102,7 @@ public class CallHelper {
 	 * Returns the display name of the first contact whose number matches, or null when there is no
 	 * match.
 	 */
-	public String contactExists(Context context, String number) {/// number is
+	public static String contactExists(Context context, String number) {/// number is
 																	/// the phone number
 		Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 				Uri.encode(number));
@@ -148,11 +148,12 @@ public class CallHelper {
 					tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 				}
 
-				// Wait before repeating the announcement
+				// Wait before repeating the announcement. An interrupt during the wait sets the
+				// flag again, since the exception clears it.
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 		}

@@ -97,7 +97,7 @@ public class CallerNameTalker extends FragmentActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == truecaller.callernameannouncer.caller.R.id.action_themes) {
+		if (id == R.id.action_themes) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setTitle("Select Theme");
 			alertDialog.setSingleChoiceItems(theme_items, SELECTED_THEME,

@@ -53,12 +53,12 @@ public class MainActivity extends Activity {
 		if(callerNameStatus)
         {
            txtStatus.setText("ON");
-           txtStatus.setBackgroundResource(truecaller.callernameannouncer.caller.R.drawable.status_button_white_circle_on);
+           txtStatus.setBackgroundResource(R.drawable.status_button_white_circle_on);
         }
         else
         {
            txtStatus.setText("OFF");
-           txtStatus.setBackgroundResource(truecaller.callernameannouncer.caller.R.drawable.status_button_white_circle_off);
+           txtStatus.setBackgroundResource(R.drawable.status_button_white_circle_off);
         }
         
         txtStatus.setOnClickListener(new View.OnClickListener() {
@@ -73,13 +73,13 @@ public class MainActivity extends Activity {
 	        		callerNameStatus =  false;
 	        		saveBoolean("called_name_status",callerNameStatus);
 	            	txtStatus.setText("OFF");
-	                txtStatus.setBackgroundResource(truecaller.callernameannouncer.caller.R.drawable.status_button_white_circle_off);
+	                txtStatus.setBackgroundResource(R.drawable.status_button_white_circle_off);
 	                stopService(intent);
 	        	} else {
 	        		callerNameStatus = true;
 	        		saveBoolean("called_name_status",callerNameStatus);
 	            	txtStatus.setText("ON");
-	                txtStatus.setBackgroundResource(truecaller.callernameannouncer.caller.R.drawable.status_button_white_circle_on);
+	                txtStatus.setBackgroundResource(R.drawable.status_button_white_circle_on);
 	                startService(intent);
 	        	}
 			}
@@ -116,12 +116,12 @@ public class MainActivity extends Activity {
 		if(callerNameStatus)
         {
            txtStatus.setText("ON");
-           txtStatus.setBackgroundResource(truecaller.callernameannouncer.caller.R.drawable.status_button_white_circle_on);
+           txtStatus.setBackgroundResource(R.drawable.status_button_white_circle_on);
         }
         else
         {
            txtStatus.setText("OFF");
-           txtStatus.setBackgroundResource(truecaller.callernameannouncer.caller.R.drawable.status_button_white_circle_off);
+           txtStatus.setBackgroundResource(R.drawable.status_button_white_circle_off);
         }
 	}
 }
