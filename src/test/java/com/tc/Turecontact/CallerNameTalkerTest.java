@@ -182,6 +182,8 @@ public class CallerNameTalkerTest {
 		openMessage(R.id.btnSMSContOnOff, "");
 		assertEquals(DARK, background((View) ShadowDialog.getLatestDialog().findViewById(
 				R.id.layMsgAfter).getParent()));
+		open();
+		assertEquals(DARK, settingsBackground());
 
 		pickTheme(1, 0);
 		assertEquals(0, preferences.getInt("saved_theme", 1));
