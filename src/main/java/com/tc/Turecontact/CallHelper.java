@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
@@ -54,14 +53,13 @@ public class CallHelper {
 		public void onCallStateChanged(int state, String incomingNumber) {
 			String displayName = null;
 			switch (state) {
-			// Idle and off-hook are handled the same way. Any announcement thread that has started
-			// ends the process rather than being stopped on its own.
+			// Idle and off-hook are handled the same way: the announcement thread is interrupted and
+			// the speech stops.
 			case TelephonyManager.CALL_STATE_IDLE:
-				// the announcement ends by killing the whole process
 				if (myThread != null) {
 					try {
-						Thread.currentThread().interrupt();
-						Process.killProcess(Process.myPid());
+						myThread.interrupt();
+						tts.stop();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -72,8 +70,8 @@ public class CallHelper {
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				if (myThread != null) {
 					try {
-						Thread.currentThread().interrupt();
-						Process.killProcess(Process.myPid());
+						myThread.interrupt();
+						tts.stop();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -174,9 +172,9 @@ public class CallHelper {
 		tts = new TextToSpeech(context, new MyTTSListener());
 		int selectedSpeed;
 
-		// A stored 0, which is also the default when the key was never written, maps to index 2.
-		// For example, voice_speed unset reads arr_speed[2].
-		if(getVoiceSpeed() == 0)
+		// An unset key reads -1 and maps to index 2. For example, voice_speed unset reads
+		// arr_speed[2].
+		if(getVoiceSpeed() == -1)
 			selectedSpeed = 2;
 		else
 			selectedSpeed = getVoiceSpeed();
@@ -195,7 +193,7 @@ public class CallHelper {
         
         int selectedPitch;
 
-		if(getVoicePitch() == 0)
+		if(getVoicePitch() == -1)
 			selectedPitch = 2;
 		else
 			selectedPitch = getVoicePitch();
@@ -253,11 +251,11 @@ public class CallHelper {
 	}
 
 	private int getVoiceSpeed() {
-		return preferences.getInt("voice_speed", 0);
+		return preferences.getInt("voice_speed", -1);
 	}
 	
 	private int getVoicePitch() {
-		return preferences.getInt("voice_pitch", 0);
+		return preferences.getInt("voice_pitch", -1);
 	}
 
 	public class OutgoingReceiver extends BroadcastReceiver {
@@ -288,6 +286,9 @@ public class CallHelper {
 		ctx.unregisterReceiver(outgoingReceiver);
 		if (smsNameStatus) {
 			ctx.unregisterReceiver(smsReceiver);
+		}
+		if (myThread != null) {
+			myThread.interrupt();
 		}
 		// After shutdown the shared engine cannot speak until another CallHelper creates a new
 		// one.

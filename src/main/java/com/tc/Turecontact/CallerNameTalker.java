@@ -74,8 +74,11 @@ public class CallerNameTalker extends FragmentActivity {
 		// This must be set before the transaction runs, because the fragment reads this static
 		// field when it inflates its layout.
 		SELECTED_THEME = getSavedTheme();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.btnCancel, myFragment).commit();
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.btnCancel, myFragment).commit();
+		}
 	}
 
 	@Override
@@ -287,11 +290,11 @@ public class CallerNameTalker extends FragmentActivity {
 			}
 			msgAfter = getAfterMessage();
 			msgBefore = getBeforeMessage();
-			// Index 0 is read as "never chosen" and mapped to entry 2, so the first speed entry is
-			// never restored. For example, a stored 0 gives arr_speed[2] and a stored 3 gives
-			// arr_speed[3]. Labels are matched by their exact English text, and a label that
-			// matches none of them leaves the engine's current rate in place.
-			String selectedSpeed = arr_speed[getVoiceSpeed() == 0 ? 2
+			// An unset speed reads -1 and is mapped to entry 2. For example, an unset key gives
+			// arr_speed[2] and a stored 3 gives arr_speed[3]. Labels are matched by their exact
+			// English text, and a label that matches none of them leaves the engine's current rate
+			// in place.
+			String selectedSpeed = arr_speed[getVoiceSpeed() == -1 ? 2
 					: getVoiceSpeed()];
 			if (selectedSpeed.equals("Very Slow")) {
 				tts.setSpeechRate(RATE_VERY_SLOW);
@@ -303,9 +306,9 @@ public class CallerNameTalker extends FragmentActivity {
 				tts.setSpeechRate(RATE_FAST);
 			}
 
-			// Pitch uses the same mapping, where 0 becomes entry 2. It also reuses the RATE_*
+			// Pitch uses the same mapping, where unset becomes entry 2. It also reuses the RATE_*
 			// multipliers, so "Very Slow" gives a pitch of 0.25 and "Very High" gives 2.0.
-			String selectedPitch = arr_pitch[getVoicePitch() == 0 ? 2
+			String selectedPitch = arr_pitch[getVoicePitch() == -1 ? 2
 					: getVoicePitch()];
 			if (selectedPitch.equals("Very Slow")) {
 				tts.setPitch(RATE_VERY_SLOW);
@@ -509,7 +512,7 @@ public class CallerNameTalker extends FragmentActivity {
 							getActivity());
 					alertDialog.setTitle("Set Voice Speed");
 					alertDialog.setSingleChoiceItems(arr_speed,
-							getVoiceSpeed() == 0 ? 2 : getVoiceSpeed(),
+							getVoiceSpeed() == -1 ? 2 : getVoiceSpeed(),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -559,7 +562,7 @@ public class CallerNameTalker extends FragmentActivity {
 							getActivity());
 					alertDialog.setTitle("Set Voice Pitch");
 					alertDialog.setSingleChoiceItems(arr_pitch,
-							getVoicePitch() == 0 ? 2 : getVoicePitch(),
+							getVoicePitch() == -1 ? 2 : getVoicePitch(),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -752,17 +755,17 @@ public class CallerNameTalker extends FragmentActivity {
 		}
 
 		/**
-		 * A value of 0 stands for "unset" and is shown as entry 2 (see onCreateView).
+		 * An unset key reads -1 and is shown as entry 2 (see onCreateView).
 		 */
 		private int getVoiceSpeed() {
-			return preferences.getInt("voice_speed", 0);
+			return preferences.getInt("voice_speed", -1);
 		}
 
 		/**
-		 * A value of 0 stands for "unset" and is shown as entry 2, as with speed.
+		 * An unset key reads -1 and is shown as entry 2, as with speed.
 		 */
 		private int getVoicePitch() {
-			return preferences.getInt("voice_pitch", 0);
+			return preferences.getInt("voice_pitch", -1);
 		}
 
 		/**
@@ -803,8 +806,8 @@ public class CallerNameTalker extends FragmentActivity {
 		}
 
 		/**
-		 * Each fragment owns its own engine. Stopping and shutting it down here releases it when
-		 * the theme change replaces the fragment.
+		 * Each fragment owns its own engine and SMS receiver. Releasing them here frees them when
+		 * the theme change replaces the fragment or the screen closes.
 		 */
 		@Override
 		public void onDestroy() {
@@ -812,6 +815,9 @@ public class CallerNameTalker extends FragmentActivity {
 			if (tts != null) {
 				tts.stop();
 				tts.shutdown();
+			}
+			if (btnSmsOnOff.isChecked()) {
+				getActivity().unregisterReceiver(saySmsReceiver);
 			}
 			super.onDestroy();
 		}

@@ -2,7 +2,7 @@ package com.tc.Turecontact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +58,7 @@ public class CallDetectServiceTest {
 		assertEquals("Call from Alice Smith now", tts.getLastSpokenText());
 
 		telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		end(announcer);
+		assertEnded(announcer);
 	}
 
 	@Test
@@ -73,29 +72,33 @@ public class CallDetectServiceTest {
 		assertEquals(" NO NUMBER ", shadowOf(CallHelper.tts).getLastSpokenText());
 
 		telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		end(announcer);
+		assertEnded(announcer);
 	}
 
 	@Test
-	public void storedSettingsShapeTheEngineAndDestroyStopsListening() {
+	public void storedSettingsShapeTheEngineAndDestroyStopsListeningAndTheAnnouncement()
+			throws Exception {
 		Robolectric.buildService(CallDetectService.class).create().destroy();
 		assertEngine(100, 100);
 
-		preferences.edit().putInt("voice_speed", 1).putInt("voice_pitch", 4)
+		preferences.edit().putInt("voice_speed", 0).putInt("voice_pitch", 4)
 				.putBoolean("sms_name_status", true).commit();
 		ServiceController<CallDetectService> service = Robolectric
 				.buildService(CallDetectService.class).create();
-		assertEngine(50, 200);
+		assertEngine(25, 200);
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		assertTrue(shadowOf(app).hasReceiverForIntent(sms));
 
+		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		Thread announcer = service.get().callHelper.myThread;
 		TextToSpeech engine = CallHelper.tts;
 		service.destroy();
 		assertTrue(shadowOf(engine).isShutdown());
 		assertFalse(shadowOf(app).hasReceiverForIntent(sms));
+		announcer.join(2000);
+		assertFalse(announcer.isAlive());
 		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
-		assertNull(service.get().callHelper.myThread);
+		assertSame(announcer, service.get().callHelper.myThread);
 	}
 
 	/** The engine's rate and pitch, in hundredths, as TextToSpeech keeps them. */
@@ -105,14 +108,11 @@ public class CallDetectServiceTest {
 		assertEquals(pitch, params.getInt("pitch"));
 	}
 
-	/**
-	 * The code ends an announcement by killing the process, which Robolectric only records: the
-	 * test ends the announcing thread itself, and clears the interrupt that the code sets on the
-	 * thread that reported the call state.
-	 */
-	private void end(Thread announcer) throws InterruptedException {
-		Thread.interrupted();
-		announcer.interrupt();
-		announcer.join();
+	/** The announcing thread and its speech stop, and the process lives on. */
+	private void assertEnded(Thread announcer) throws InterruptedException {
+		announcer.join(2000);
+		assertFalse(announcer.isAlive());
+		assertTrue(shadowOf(CallHelper.tts).isStopped());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,10 +116,10 @@ public class CallerNameTalkerTest {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 
 		AlertDialog speed = choose(R.id.layShareApp, 2);
-		shadowOf(speed).clickOnItem(1);
-		assertEquals(1, preferences.getInt("voice_speed", 0));
-		assertEquals("Voice speed set to : Slow", ShadowToast.getTextOfLatestToast());
-		assertEquals(50, engine(tts).getInt("rate"));
+		shadowOf(speed).clickOnItem(0);
+		assertEquals(0, preferences.getInt("voice_speed", -1));
+		assertEquals("Voice speed set to : Very Slow", ShadowToast.getTextOfLatestToast());
+		assertEquals(25, engine(tts).getInt("rate"));
 		assertRestarted();
 
 		shadowOf(choose(R.id.layReviewApp, 2)).clickOnItem(3);
@@ -127,9 +128,27 @@ public class CallerNameTalkerTest {
 		assertEquals(150, engine(tts).getInt("pitch"));
 		assertRestarted();
 
-		choose(R.id.layShareApp, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals(1, preferences.getInt("voice_speed", 0));
+		open();
+		assertEquals(25, engine(ShadowTextToSpeech.getLastTextToSpeechInstance()).getInt("rate"));
+		choose(R.id.layShareApp, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(0, preferences.getInt("voice_speed", -1));
 		assertNull(shadowApp.getNextStoppedService());
+	}
+
+	@Test
+	public void recreatedReplacedOrClosedSettingsLeaveNoExtraFragmentOrSmsReceiver() {
+		preferences.edit().putBoolean("sms_name_status", true).commit();
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		ActivityController<CallerNameTalker> controller = Robolectric
+				.buildActivity(CallerNameTalker.class).setup().recreate();
+		activity = controller.get();
+		assertEquals(1, ((ViewGroup) find(R.id.btnCancel)).getChildCount());
+		assertEquals(1, shadowApp.getReceiversForIntent(sms).size());
+
+		pickTheme(0, 1);
+		assertEquals(1, shadowApp.getReceiversForIntent(sms).size());
+		controller.pause().stop().destroy();
+		assertFalse(shadowApp.hasReceiverForIntent(sms));
 	}
 
 	@Test
