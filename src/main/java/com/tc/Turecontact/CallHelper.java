@@ -170,16 +170,9 @@ public class CallHelper {
 		// onInit arrives later and asynchronously. The rate and pitch below are set on the engine
 		// before the language is chosen there.
 		tts = new TextToSpeech(context, new MyTTSListener());
-		int selectedSpeed;
 
-		// An unset key reads -1 and maps to index 2. For example, voice_speed unset reads
-		// arr_speed[2].
-		if(getVoiceSpeed() == -1)
-			selectedSpeed = 2;
-		else
-			selectedSpeed = getVoiceSpeed();
-		
-        String speed = arr_speed[selectedSpeed];
+		// An unset key reads index 2. For example, voice_speed unset reads arr_speed[2].
+        String speed = arr_speed[getVoiceSpeed()];
         // The rate follows the text of the array entry, not its index. An entry matching none of
         // these labels leaves the engine's default rate.
         if(speed.equals("Very Slow"))
@@ -191,15 +184,7 @@ public class CallHelper {
         else if(speed.equals("Fast"))
         	tts.setSpeechRate((float)RATE_FAST);
         
-        int selectedPitch;
-
-		if(getVoicePitch() == -1)
-			selectedPitch = 2;
-		else
-			selectedPitch = getVoicePitch();
-        
-        
-        String pitch = arr_pitch[selectedPitch];
+        String pitch = arr_pitch[getVoicePitch()];
         if(pitch.equals("Very Slow"))
         	tts.setPitch((float)RATE_VERY_SLOW);
         else if(pitch.equals("Slow"))
@@ -251,11 +236,11 @@ public class CallHelper {
 	}
 
 	private int getVoiceSpeed() {
-		return preferences.getInt("voice_speed", -1);
+		return preferences.getInt("voice_speed", 2);
 	}
 	
 	private int getVoicePitch() {
-		return preferences.getInt("voice_pitch", -1);
+		return preferences.getInt("voice_pitch", 2);
 	}
 
 	public class OutgoingReceiver extends BroadcastReceiver {

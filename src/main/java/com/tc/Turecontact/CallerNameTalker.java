@@ -290,12 +290,10 @@ public class CallerNameTalker extends FragmentActivity {
 			}
 			msgAfter = getAfterMessage();
 			msgBefore = getBeforeMessage();
-			// An unset speed reads -1 and is mapped to entry 2. For example, an unset key gives
-			// arr_speed[2] and a stored 3 gives arr_speed[3]. Labels are matched by their exact
-			// English text, and a label that matches none of them leaves the engine's current rate
-			// in place.
-			String selectedSpeed = arr_speed[getVoiceSpeed() == -1 ? 2
-					: getVoiceSpeed()];
+			// An unset speed reads entry 2. For example, an unset key gives arr_speed[2] and a
+			// stored 3 gives arr_speed[3]. Labels are matched by their exact English text, and a
+			// label that matches none of them leaves the engine's current rate in place.
+			String selectedSpeed = arr_speed[getVoiceSpeed()];
 			if (selectedSpeed.equals("Very Slow")) {
 				tts.setSpeechRate(RATE_VERY_SLOW);
 			} else if (selectedSpeed.equals("Slow")) {
@@ -306,10 +304,9 @@ public class CallerNameTalker extends FragmentActivity {
 				tts.setSpeechRate(RATE_FAST);
 			}
 
-			// Pitch uses the same mapping, where unset becomes entry 2. It also reuses the RATE_*
+			// Pitch uses the same default of entry 2. It also reuses the RATE_*
 			// multipliers, so "Very Slow" gives a pitch of 0.25 and "Very High" gives 2.0.
-			String selectedPitch = arr_pitch[getVoicePitch() == -1 ? 2
-					: getVoicePitch()];
+			String selectedPitch = arr_pitch[getVoicePitch()];
 			if (selectedPitch.equals("Very Slow")) {
 				tts.setPitch(RATE_VERY_SLOW);
 			} else if (selectedPitch.equals("Slow")) {
@@ -512,7 +509,7 @@ public class CallerNameTalker extends FragmentActivity {
 							getActivity());
 					alertDialog.setTitle("Set Voice Speed");
 					alertDialog.setSingleChoiceItems(arr_speed,
-							getVoiceSpeed() == -1 ? 2 : getVoiceSpeed(),
+							getVoiceSpeed(),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -562,7 +559,7 @@ public class CallerNameTalker extends FragmentActivity {
 							getActivity());
 					alertDialog.setTitle("Set Voice Pitch");
 					alertDialog.setSingleChoiceItems(arr_pitch,
-							getVoicePitch() == -1 ? 2 : getVoicePitch(),
+							getVoicePitch(),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -755,17 +752,17 @@ public class CallerNameTalker extends FragmentActivity {
 		}
 
 		/**
-		 * An unset key reads -1 and is shown as entry 2 (see onCreateView).
+		 * An unset key reads entry 2 (see onCreateView).
 		 */
 		private int getVoiceSpeed() {
-			return preferences.getInt("voice_speed", -1);
+			return preferences.getInt("voice_speed", 2);
 		}
 
 		/**
-		 * An unset key reads -1 and is shown as entry 2, as with speed.
+		 * An unset key reads entry 2, as with speed.
 		 */
 		private int getVoicePitch() {
-			return preferences.getInt("voice_pitch", -1);
+			return preferences.getInt("voice_pitch", 2);
 		}
 
 		/**
