@@ -176,25 +176,25 @@ public class CallHelper {
         // The rate follows the text of the array entry, not its index. An entry matching none of
         // these labels leaves the engine's default rate.
         if(speed.equals("Very Slow"))
-        	tts.setSpeechRate((float)RATE_VERY_SLOW);
+        	tts.setSpeechRate(RATE_VERY_SLOW);
         else if(speed.equals("Slow"))
-        	tts.setSpeechRate((float)RATE_SLOW);
+        	tts.setSpeechRate(RATE_SLOW);
         else if(speed.equals("Normal"))
-        	tts.setSpeechRate((float)RATE_NORMAL);
+        	tts.setSpeechRate(RATE_NORMAL);
         else if(speed.equals("Fast"))
-        	tts.setSpeechRate((float)RATE_FAST);
+        	tts.setSpeechRate(RATE_FAST);
         
         String pitch = arr_pitch[getVoicePitch()];
         if(pitch.equals("Very Slow"))
-        	tts.setPitch((float)RATE_VERY_SLOW);
+        	tts.setPitch(RATE_VERY_SLOW);
         else if(pitch.equals("Slow"))
-        	tts.setPitch((float)RATE_SLOW);
+        	tts.setPitch(RATE_SLOW);
         else if(pitch.equals("Normal"))
-        	tts.setPitch((float)RATE_NORMAL);
+        	tts.setPitch(RATE_NORMAL);
         else if(pitch.equals("High"))
-        	tts.setPitch((float)RATE_HIGH);
+        	tts.setPitch(RATE_HIGH);
         else if(pitch.equals("Very High"))
-        	tts.setPitch((float)RATE_VERY_HIGH);
+        	tts.setPitch(RATE_VERY_HIGH);
         
 	}
 
