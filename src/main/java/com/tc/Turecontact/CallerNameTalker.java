@@ -63,7 +63,7 @@ public class CallerNameTalker extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Action bar calls run only from API 12 upward, which is why NewApi is suppressed above.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			setTheme(android.R.style.Theme_Holo_Light);
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setHomeButtonEnabled(true);
@@ -88,7 +88,7 @@ public class CallerNameTalker extends FragmentActivity {
 	}
 
 	private int getSavedTheme() {
-		return myPreferences.getInt("saved_theme", 0);
+		return myPreferences.getInt("saved_theme", WHITE_THEME);
 	}
 
 	private void saveTheme(int theme) {
