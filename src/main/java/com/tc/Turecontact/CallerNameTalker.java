@@ -70,14 +70,13 @@ public class CallerNameTalker extends FragmentActivity {
 		}
 		setContentView(R.layout.abc_simple_dropdown_hint);
 		myPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		PlaceholderFragment myFragment = new PlaceholderFragment();
 		// This must be set before the transaction runs, because the fragment reads this static
 		// field when it inflates its layout.
 		SELECTED_THEME = getSavedTheme();
 		// A recreated activity gets its fragment back from the saved state.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.btnCancel, myFragment).commit();
+					.add(R.id.btnCancel, new PlaceholderFragment()).commit();
 		}
 	}
 
@@ -258,8 +257,7 @@ public class CallerNameTalker extends FragmentActivity {
 			mInterstitial = new InterstitialAd(getActivity());
 			mInterstitial.setAdUnitId(getResources().getString(
 					R.string.send_feedback));
-			AdRequest adRequest = new AdRequest.Builder().build();
-			mInterstitial.loadAd(adRequest);
+			mInterstitial.loadAd(new AdRequest.Builder().build());
 			txtCallNameStatus.setText("caller name is "
 					+ (getCallerNameStatus() ? ON : OFF));
 			if (getCallerNameStatus()) {
