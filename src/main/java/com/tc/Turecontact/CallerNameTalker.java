@@ -189,7 +189,7 @@ public class CallerNameTalker extends FragmentActivity {
 		public static int SHOW_ABOUT = 1;
 		String msgAfter, msgBefore;
 		String[] arr_pitch, arr_speed;
-		Typeface typeface1, typeface2;
+		Typeface regularTypeface, condensedBlackTypeface;
 
 		public PlaceholderFragment() {
 		}
@@ -220,9 +220,9 @@ public class CallerNameTalker extends FragmentActivity {
 					R.array.arr_speed);
 			arr_pitch = getActivity().getResources().getStringArray(
 					R.array.arr_pitch);
-			typeface1 = Typeface.createFromAsset(getActivity().getAssets(),
+			regularTypeface = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/HelveticaNeue.ttf");
-			typeface2 = Typeface.createFromAsset(getActivity().getAssets(),
+			condensedBlackTypeface = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/HelveticaNeue-CondensedBlack.ttf");
 			btnDetectOnOff = (CheckBox) rootView.findViewById(R.id.btnSMSOnOff);
 			btnSmsOnOff = (CheckBox) rootView.findViewById(R.id.layAbout);
@@ -704,8 +704,8 @@ public class CallerNameTalker extends FragmentActivity {
 		}
 
 		/**
-		 * Walks the view tree depth-first and applies typeface1 to every text view. Any exception
-		 * ends the walk silently.
+		 * Walks the view tree depth-first and applies regularTypeface to every text view. Any
+		 * exception ends the walk silently.
 		 */
 		private void overrideFonts(final Context context, final View v) {
 			try {
@@ -716,9 +716,9 @@ public class CallerNameTalker extends FragmentActivity {
 						overrideFonts(context, child);
 					}
 				} else if (v instanceof TextView) {
-					((TextView) v).setTypeface(typeface1);
+					((TextView) v).setTypeface(regularTypeface);
 				} else if (v instanceof EditText) {
-					((EditText) v).setTypeface(typeface1);
+					((EditText) v).setTypeface(regularTypeface);
 				}
 			} catch (Exception e) {
 				// ignore

@@ -19,7 +19,7 @@ import com.tc.truecontact.R;
  */
 public class MainActivity extends Activity {
 
-	Typeface typeface1, typeface2;
+	Typeface boldTypeface, regularTypeface;
 	SharedPreferences preferences;
 	TextView btnSettings;
 	TextView txtStatus;
@@ -36,17 +36,17 @@ public class MainActivity extends Activity {
 			setTheme(android.R.style.Theme_Holo_Light);
 		}
 		setContentView(R.layout.activity_caller_name);
-		typeface1 = Typeface.createFromAsset(getAssets(),
+		boldTypeface = Typeface.createFromAsset(getAssets(),
 				"fonts/HelveticaNeue-Bold.ttf");
-		typeface2 = Typeface.createFromAsset(getAssets(),
+		regularTypeface = Typeface.createFromAsset(getAssets(),
 				"fonts/HelveticaNeue.ttf");
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		callerNameStatus = getCallerNameStatus();
 		txtStatus = (TextView) findViewById(R.id.layCallNameStatus);
 		txtLogo = (TextView)findViewById( R.id.adView );
 		txtInfo = (TextView)findViewById( R.id.txtHeader );
-		txtLogo.setTypeface(typeface1);
-		txtInfo.setTypeface(typeface1);
+		txtLogo.setTypeface(boldTypeface);
+		txtInfo.setTypeface(boldTypeface);
 		btnSettings = (TextView) findViewById(R.id.btnDetectOnOff);
 		
 		// The label and background always mirror the stored preference, not a default.
@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
         txtStatus.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, CallDetectService.class);
 				// The flag is flipped and saved before the service is stopped or started. commit()
 				// writes synchronously, so the value is stored by the time the service call is
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
 		btnSettings.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this,
 						CallerNameTalker.class);
 				startActivity(intent);
